@@ -1,0 +1,4 @@
+package com.meltelin.libdlna.jni;
+
+public class PLT_ControlPoint {
+}
