@@ -77,6 +77,11 @@ public class ResponsorService extends Service {
         mApp = (ReceiverApp) getApplication();
         mNotiManager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);   
 
+        mWifiDisplayManager = WifiDisplayManager.getInstance();
+        mWifiDisplayer = new ReceiverDisplayer(mWifiDisplayManager, mApp);
+        mWifiDisplayManager.setWifiDisplayListener(mWifiDisplayListener);
+        mWifiDisplayManager.setWifiDisplayCallback(mWifiDisplayCallback);
+
         mNetworkObserver = NetworkObserver.getInstance(mApp);
         mNetworkObserver.addAvailableListener(mAvailableListener);
         
@@ -148,6 +153,7 @@ public class ResponsorService extends Service {
     @Override
     public void onDestroy() {
         Log.d(TAG, "#######onDestroy()..");
+        mNetworkObserver.removeAvailableListener(mAvailableListener);
         // This guard stops the renderer only if it is still running, for example when network loss
         // has not already stopped it.
         if (mStarted) {

@@ -30,6 +30,8 @@ public class AirPlayService extends Service {
 
 		@Override
 		public int getTransportState() throws RemoteException {
+			// MediaManager exists only once DlnaService has been made.
+			DlnaService.getInstance(getApplicationContext());
 			return MediaManager.getInstance().getPlaybackStatus();
 		}
 		

@@ -1,12 +1,10 @@
 package com.meltelin.mediacenter.videoplayer;
 
 import android.app.Activity;
-import android.content.IContentProvider;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -199,11 +197,10 @@ public class VPlayerActivity extends Activity {
     private Uri toFileUri(Uri contentUri) {
     	String filePath = null;
     	Cursor c =null;
-    	IContentProvider mMediaProvider = getContentResolver().acquireProvider("media");
     	String VIDEO_PROJECTION[] = { "_data" };
     	try {
-    		c = mMediaProvider.query(contentUri, VIDEO_PROJECTION, null, null, null, null);
-        } catch (RemoteException e) {
+    		c = getContentResolver().query(contentUri, VIDEO_PROJECTION, null, null, null);
+        } catch (RuntimeException e) {
 			e.printStackTrace();
 		}
     	if(c != null) {

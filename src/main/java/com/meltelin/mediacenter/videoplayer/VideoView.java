@@ -3,7 +3,6 @@ package com.meltelin.mediacenter.videoplayer;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.IContentProvider;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
@@ -11,7 +10,6 @@ import android.media.MediaPlayer;
 import android.media.MediaPlayer.SubInfo;
 import android.media.MediaPlayer.TrackInfoVendor;
 import android.net.Uri;
-import android.os.RemoteException;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -226,8 +224,6 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback,
             mPlayMode = PLAYMODE_REPEAT_ALL;
         } else if ("mediaProvider".equals(type)) {
             Cursor c = null;
-            IContentProvider mMediaProvider = mContext.getContentResolver()
-                    .acquireProvider("media");
             // 得到视频文件的URI
             Uri mVideosUri = MediaStore.Video.Media.getContentUri("external");
 
@@ -236,9 +232,9 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback,
             };
             try {
                 // If the query fails, c stays null and the list stays empty.
-                c = mMediaProvider.query(mVideosUri, VIDEO_PROJECTION, null, null,
-                        null, null);
-            } catch (RemoteException e) {
+                c = mContext.getContentResolver().query(mVideosUri, VIDEO_PROJECTION, null, null,
+                        null);
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
             if (c != null) {
