@@ -34,6 +34,7 @@ public class VPlayerActivity extends Activity {
 	private DlnaService mDlnaService;
 	private IRendererCallback mRenderCallback;	
 	private boolean mHasSuspend = false;
+	private int mSuspendPosition = 0;
 	private static final String KEY_SAVED_POSITION = "saved-position";
 	/**
 	 * Static so finishRenderer can close the player from outside. It holds only the last created
@@ -269,6 +270,7 @@ public class VPlayerActivity extends Activity {
         if(mAction.equals("com.meltelin.action.START_DLNA_PLAYER")) {
         	mDlnaService.setRendererCallback(null);
         }
+		mSuspendPosition = mVideoView.getCurrentPosition();
 		mVideoView.suspend();
 		// Records that suspend was called, so onResume calls resume only after a matching suspend.
 		mHasSuspend = true;
@@ -290,8 +292,9 @@ public class VPlayerActivity extends Activity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-        // Read back in onCreate. A position of 0 means no seek is done there.
-        outState.putInt(KEY_SAVED_POSITION, mVideoView.getCurrentPosition());
+        // Read back in onCreate. A position of 0 means no seek is done there. Once suspended in
+        // onPause, the view no longer has a player, so the position taken there is saved.
+        outState.putInt(KEY_SAVED_POSITION, mHasSuspend ? mSuspendPosition : mVideoView.getCurrentPosition());
 		super.onSaveInstanceState(outState);
 	}
    
