@@ -30,6 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -67,8 +68,11 @@ public class MusicPlayerTest {
     @Test
     public void playsTheLpcmStreamAndAnswersTheRenderer() throws Exception {
         final byte[] first = { 0x01, 0x02, 0x03, 0x04, 0x05 };
-        final byte[] second = { 0x06, 0x07, 0x08 };
+        // Then one more second of 48 kHz mono, 96003 bytes.
+        final byte[] second = new byte[96003];
+        System.arraycopy(new byte[] { 0x06, 0x07, 0x08 }, 0, second, 0, 3);
         final CountDownLatch sendSecond = new CountDownLatch(1);
+        final CountDownLatch end = new CountDownLatch(1);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/live.pcm", exchange -> {
             exchange.sendResponseHeaders(200, 0);
@@ -77,6 +81,8 @@ public class MusicPlayerTest {
                 out.flush();
                 sendSecond.await(5, TimeUnit.SECONDS);
                 out.write(second);
+                out.flush();
+                end.await(5, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
@@ -108,10 +114,11 @@ public class MusicPlayerTest {
             sendSecond.countDown();
             assertEquals("nothing plays while paused", 4, played());
             manager.play(url, lpcm);
+            awaitPlayed(96008);
             assertEquals(MediaManager.UPNP_PLAYBACK_STATUS_PLAY, manager.getPlaybackStatus());
-            awaitPlayed(8);
-            assertArrayEquals(new byte[] { 0x02, 0x01, 0x04, 0x03, 0x06, 0x05, 0x08, 0x07 }, mPlayed.toByteArray());
-            assertEquals(4 * 1000 / 48000, manager.getCurPosition());
+            assertArrayEquals(new byte[] { 0x02, 0x01, 0x04, 0x03, 0x06, 0x05, 0x08, 0x07 },
+                    Arrays.copyOf(mPlayed.toByteArray(), 8));
+            assertEquals(1000, manager.getCurPosition());
 
             manager.stop();
             assertEquals(MediaManager.UPNP_PLAYBACK_STATUS_STOP, manager.getPlaybackStatus());
@@ -120,6 +127,7 @@ public class MusicPlayerTest {
             assertTrue(player.get().isFinishing());
             assertNull("a wrong rate starts nothing", shadowOf(app).getNextStartedActivity());
         } finally {
+            end.countDown();
             server.stop(0);
         }
     }
