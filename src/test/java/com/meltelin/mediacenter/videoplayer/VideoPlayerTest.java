@@ -2,33 +2,34 @@ package com.meltelin.mediacenter.videoplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.meltelin.libdlna.impl.MediaManager;
 import com.meltelin.libdlna.jni.PLT_MediaItemResource;
 import com.meltelin.mediacenter.dlna.DlnaService;
+import com.meltelin.mediacenter.dlna.LocalServer;
 import com.meltelin.mediacenter.dlna.ResMetadata;
 import com.meltelin.wifidisplayreceiver.Host;
 import com.meltelin.wifidisplayreceiver.R;
@@ -107,9 +108,17 @@ public class VideoPlayerTest {
         return controller;
     }
 
+    /** A file on this machine, opened with VIEW and prepared. */
+    private ActivityController<VPlayerActivity> playing(String name) throws IOException {
+        ActivityController<VPlayerActivity> controller = start(new Intent(Intent.ACTION_VIEW, file(name)));
+        idleFor(200);
+        return controller;
+    }
+
     @Test
     public void viewIntentsForAFileAndAnHttpUrlPlayWithASpinnerWhilePreparing() throws IOException {
-        Uri[] sources = { file("clip.mp4"), Uri.parse("http://127.0.0.1:8080/clip.mp4") };
+        LocalServer server = new LocalServer();
+        Uri[] sources = { file("clip.mp4"), Uri.parse(server.serve("/clip.mp4", new byte[16], true)) };
         for (Uri source : sources) {
             VPlayerActivity player = start(new Intent(Intent.ACTION_VIEW, source)).get();
             VideoControlPanel panel = panelOf(player);
@@ -121,6 +130,42 @@ public class VideoPlayerTest {
             assertTrue(panel.isShowing(VideoControlPanel.ITEM_ID_PLAY_PAUSE));
             assertTrue(panel.isShowing(VideoControlPanel.ITEM_ID_SEEKBAR));
         }
+        server.close();
+    }
+
+    /** The media store: every video it knows, by file path. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static String[] sPaths;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            for (String path : sPaths) {
+                if (uri.getLastPathSegment().equals("media") || path.endsWith(uri.getLastPathSegment() + ".mp4")) {
+                    rows.addRow(new Object[] { path });
+                }
+            }
+            return rows;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void contentUrisPlayTheFileTheMediaStoreNamesWithItsVideosAsThePlaylist() throws IOException {
+        Uri one = file("1.mp4");
+        MediaStoreProvider.sPaths = new String[] { one.getPath(), new File(mFolder, "gone.mp4").getPath() };
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/video/media/1"))
+                .putExtra("android.intent.extra.playListType", "mediaProvider");
+        VideoView video = videoOf(start(intent).get());
+        idleFor(200);
+        assertEquals(one, shadowOf(engineOf(video)).getSourceUri());
+        assertEquals(Arrays.asList(one), ReflectionHelpers.getField(video, "mPlayList"));
     }
 
     private static void tap(VPlayerActivity player) {
@@ -130,8 +175,7 @@ public class VideoPlayerTest {
 
     @Test
     public void overlayShowsControlsSeeksZoomsAndHidesAfterItsTimeOuts() throws IOException {
-        VPlayerActivity player = start(new Intent(Intent.ACTION_VIEW, file("clip.mp4"))).get();
-        idleFor(200);
+        VPlayerActivity player = playing("clip.mp4").get();
         VideoControlPanel panel = panelOf(player);
         VideoView video = videoOf(player);
 
@@ -180,8 +224,7 @@ public class VideoPlayerTest {
 
     @Test
     public void playPauseButtonTogglesPlaybackAndItsDrawable() throws IOException {
-        VPlayerActivity player = start(new Intent(Intent.ACTION_VIEW, file("clip.mp4"))).get();
-        idleFor(200);
+        VPlayerActivity player = playing("clip.mp4").get();
         VideoView video = videoOf(player);
         View button = findPlayPause(player);
         assertEquals(R.drawable.vplayer_bttn_pause, shadowOf(button.getBackground()).getCreatedFromResId());
@@ -330,8 +373,7 @@ public class VideoPlayerTest {
 
     @Test
     public void playOnceClosesThePlayerOnCompletion() throws IOException {
-        ActivityController<VPlayerActivity> controller = start(new Intent(Intent.ACTION_VIEW, file("a.mp4")));
-        idleFor(200);
+        ActivityController<VPlayerActivity> controller = playing("a.mp4");
         assertEquals(VideoView.PLAYMODE_PLAY_ONCE, videoOf(controller.get()).getPlayMode());
         complete(videoOf(controller.get()));
         assertTrue(controller.get().isFinishing());
@@ -344,8 +386,7 @@ public class VideoPlayerTest {
 
     @Test
     public void positionIsKeptAcrossRecreation() throws IOException {
-        ActivityController<VPlayerActivity> controller = start(new Intent(Intent.ACTION_VIEW, file("clip.mp4")));
-        idleFor(200);
+        ActivityController<VPlayerActivity> controller = playing("clip.mp4");
         videoOf(controller.get()).pause();
         videoOf(controller.get()).seekTo(45000);
         idleFor(10);
@@ -358,8 +399,7 @@ public class VideoPlayerTest {
 
     @Test
     public void failingSourceShowsTheErrorDialog() throws IOException {
-        VPlayerActivity player = start(new Intent(Intent.ACTION_VIEW, file("clip.mp4"))).get();
-        idleFor(200);
+        VPlayerActivity player = playing("clip.mp4").get();
         VideoView video = videoOf(player);
         shadowOf(engineOf(video)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 1004);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
