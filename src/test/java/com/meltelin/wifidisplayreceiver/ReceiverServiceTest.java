@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -90,6 +91,9 @@ public class ReceiverServiceTest {
         Host.wifiChanges(false);
         assertEquals(app.getString(R.string.state_close), shown(status(), R.id.state));
         assertEquals(R.drawable.ic_receiver_off, status().icon);
+        Host.wifiChanges(true);
+        assertTrue("network back restarts the app", ShadowProcess.wasKilled(android.os.Process.myPid()));
+        ShadowProcess.clearKilledProcesses();
 
         service.destroy();
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
@@ -97,6 +101,7 @@ public class ReceiverServiceTest {
         Host.wifiChanges(true);
         Host.wifiChanges(false);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
 
         Host.newProcess();
         Host.wifi(true);
