@@ -34,7 +34,6 @@ public class VPlayerActivity extends Activity {
 	private DlnaService mDlnaService;
 	private IRendererCallback mRenderCallback;	
 	private boolean mHasSuspend = false;
-	private int mSuspendPosition = 0;
 	private static final String KEY_SAVED_POSITION = "saved-position";
 	/**
 	 * Static so finishRenderer can close the player from outside. It holds only the last created
@@ -270,7 +269,6 @@ public class VPlayerActivity extends Activity {
         if(mAction.equals("com.meltelin.action.START_DLNA_PLAYER")) {
         	mDlnaService.setRendererCallback(null);
         }
-		mSuspendPosition = mVideoView.getCurrentPosition();
 		mVideoView.suspend();
 		// Records that suspend was called, so onResume calls resume only after a matching suspend.
 		mHasSuspend = true;
@@ -293,8 +291,8 @@ public class VPlayerActivity extends Activity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
         // Read back in onCreate. A position of 0 means no seek is done there. Once suspended in
-        // onPause, the view no longer has a player, so the position taken there is saved.
-        outState.putInt(KEY_SAVED_POSITION, mHasSuspend ? mSuspendPosition : mVideoView.getCurrentPosition());
+        // onPause, the view no longer has a player, so the position suspend() took is saved.
+        outState.putInt(KEY_SAVED_POSITION, mHasSuspend ? mVideoView.getSuspendPosition() : mVideoView.getCurrentPosition());
 		super.onSaveInstanceState(outState);
 	}
    

@@ -436,6 +436,10 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback,
         mSeekWhenResume = getCurrentPosition();
         releaseSource();
     }
+    /** The position suspend() took, which resume() seeks back to. */
+    public int getSuspendPosition() {
+        return mSeekWhenResume;
+    }
     public void resume() {
         openSource(mUri, mHeaders);
         // This must come after openSource, because a deferred open resets mSeekWhenPrepared to 0.
