@@ -75,25 +75,19 @@ public class PicActivityTest {
     @Test
     public void showsFileAndHttpPicturesSampledToTheScreenAndTheFallbackOnFailure() throws Exception {
         try (LocalServer server = new LocalServer()) {
-            String[] sources = {
-                    file("big.png", png(2000, 1200)).toString(),
-                    server.serve("/big.png", png(2000, 1200), true),
+            // Each source and the size it shows: sampled to the 960x540 screen, else bg_home.
+            Object[][] cases = {
+                    { file("big.png", png(2000, 1200)).toString(), 1000, 600 },
+                    { server.serve("/big.png", png(2000, 1200), true), 1000, 600 },
+                    { Uri.fromFile(new File(app.getFilesDir(), "missing.png")).toString(), 64, 36 },
+                    { file("broken.png", "not a picture".getBytes()).toString(), 64, 36 },
             };
-            for (String source : sources) {
+            for (Object[] c : cases) {
                 PicActivity pic = Robolectric.buildActivity(PicActivity.class,
-                        new Intent(Intent.ACTION_VIEW, Uri.parse(source))).setup().get();
+                        new Intent(Intent.ACTION_VIEW, Uri.parse((String) c[0]))).setup().get();
                 Bitmap shown = shownAfter(pic, null);
-                assertEquals(1000, shown.getWidth());
-                assertEquals(600, shown.getHeight());
-            }
-            String[] failing = { Uri.fromFile(new File(app.getFilesDir(), "missing.png")).toString(),
-                    file("broken.png", "not a picture".getBytes()).toString() };
-            for (String source : failing) {
-                PicActivity pic = Robolectric.buildActivity(PicActivity.class,
-                        new Intent(Intent.ACTION_VIEW, Uri.parse(source))).setup().get();
-                Bitmap shown = shownAfter(pic, null);
-                assertEquals(64, shown.getWidth());
-                assertEquals(36, shown.getHeight());
+                assertEquals(c[1], shown.getWidth());
+                assertEquals(c[2], shown.getHeight());
             }
         }
     }
