@@ -19,6 +19,7 @@ import android.widget.ViewAnimator;
 import com.meltelin.wifidisplayreceiver.R;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /**
  * Settings panel with four tabs: repeat mode, subtitle, audio track and 3D mode. It never hides on
@@ -332,8 +333,8 @@ class SettingPanelItem implements VideoControlPanel.PanelItem {
 			mTracks = new String[tracks.length];
 			for (int i = 0; i < tracks.length; i++) {
 				try {
-					// A charset of "UNKNOWN", in any case, is decoded as UTF-8; an unsupported
-					// charset leaves that entry null and the loop goes on.
+					// A charset of "UNKNOWN", in any case, or an unsupported one is decoded as
+					// UTF-8.
 					if (tracks[i].charset.equalsIgnoreCase("UNKNOWN")) {
 						mTracks[i] = new String(tracks[i].name, "UTF-8");
 					} else {
@@ -344,6 +345,7 @@ class SettingPanelItem implements VideoControlPanel.PanelItem {
 					Log.e(TAG, "##########unsupported charset: "
 							+ tracks[i].charset);
 					e.printStackTrace();
+					mTracks[i] = new String(tracks[i].name, Charset.forName("UTF-8"));
 				}
 			}
 			// List positions follow the order of the track array, which switchTrack(position)
@@ -391,6 +393,7 @@ class SettingPanelItem implements VideoControlPanel.PanelItem {
 						Log.e(TAG, "##########unsupported encoding: "
 								+ subs[i].charset);
 						e.printStackTrace();
+						mSubtitles[i] = new String(subs[i].name, Charset.forName("UTF-8"));
 					}
 				}
 

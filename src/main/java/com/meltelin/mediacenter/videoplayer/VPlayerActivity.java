@@ -37,7 +37,7 @@ public class VPlayerActivity extends Activity {
 	private static final String KEY_SAVED_POSITION = "saved-position";
 	/**
 	 * Static so finishRenderer can close the player from outside. It holds only the last created
-	 * instance and is cleared in onDestroy.
+	 * instance and is cleared when that instance is destroyed.
 	 */
 	private static Activity mInstance;
     @Override
@@ -131,14 +131,17 @@ public class VPlayerActivity extends Activity {
 		} else {
 			mVideoView.setPlayMode(0);
 		}
-		// When recreated, the saved position is seeked to and the view is left suspended.
-		// mHasSuspend then makes onResume call resume instead of starting fresh.
+		// When recreated with a saved position, it is seeked to and the view is left suspended.
+		// mHasSuspend then makes onResume call resume instead of starting fresh. Without one, the
+		// source plays from the start.
 		if(savedInstanceState != null) {
 			int saved_pos = savedInstanceState.getInt(KEY_SAVED_POSITION, 0);
 			if(saved_pos > 0) {
 				mVideoView.seekTo(saved_pos);
 				mVideoView.suspend();
 				mHasSuspend = true;
+			} else {
+				mVideoView.play();
 			}
 		} else {
 			mVideoView.play();
@@ -148,37 +151,35 @@ public class VPlayerActivity extends Activity {
     }
     
     /**
-     * The DLNA wiring is rebuilt only when the action changes. With the same action, the renderer
-     * callback built for the earlier URI stays in place.
+     * The DLNA wiring is rebuilt for every new intent, so the renderer callback always holds the
+     * URI that is opened.
      */
     protected void onNewIntent(Intent intent) {
         String action = intent.getAction();
         Uri uri = intent.getData();
         Map<String,String> httpHeaders = new HashMap<String, String>();
-        if(!action.equals(mAction)) {
-            mAction = action;
-            if(mAction.equals("com.meltelin.action.START_DLNA_PLAYER")) {
-                mDlnaService = DlnaService.getInstance(getApplicationContext());
-                mRenderCallback = new DlnaRenderer(mVideoView, uri);
-                mDlnaService.setRendererCallback(mRenderCallback);
-                if(intent.getType().startsWith("audio/")) {
-                    mControlPanel.setItemHideTimeOut(VideoControlPanel.ITEM_ID_SEEKBAR, 0);
-                }
-                ResMetadata matadata = intent.getParcelableExtra("matadata");                  
-                if(matadata != null && !matadata.canByteSeek()) {
-                }
-            } else {
-                // The previous action may not have been a DLNA one
-                if(mDlnaService != null) {
-                    // Detach from the service so it no longer drives this view once a non-DLNA
-                    // source plays.
-                    mDlnaService.setRendererCallback(null);
-                }
-                mRenderCallback = null;
-                mDlnaService = null;
-                if("content".equals(uri.getScheme())) {
-                    uri = toFileUri(uri);
-                }
+        mAction = action;
+        if(mAction.equals("com.meltelin.action.START_DLNA_PLAYER")) {
+            mDlnaService = DlnaService.getInstance(getApplicationContext());
+            mRenderCallback = new DlnaRenderer(mVideoView, uri);
+            mDlnaService.setRendererCallback(mRenderCallback);
+            if(intent.getType().startsWith("audio/")) {
+                mControlPanel.setItemHideTimeOut(VideoControlPanel.ITEM_ID_SEEKBAR, 0);
+            }
+            ResMetadata matadata = intent.getParcelableExtra("matadata");                  
+            if(matadata != null && !matadata.canByteSeek()) {
+            }
+        } else {
+            // The previous action may not have been a DLNA one
+            if(mDlnaService != null) {
+                // Detach from the service so it no longer drives this view once a non-DLNA
+                // source plays.
+                mDlnaService.setRendererCallback(null);
+            }
+            mRenderCallback = null;
+            mDlnaService = null;
+            if("content".equals(uri.getScheme())) {
+                uri = toFileUri(uri);
             }
         }
         mVideoView.openSource(uri, httpHeaders);
@@ -257,8 +258,11 @@ public class VPlayerActivity extends Activity {
 		mDlnaService = null;
 		mControlPanel = null;
 		mVideoView = null;
-		// Cleared so finishRenderer cannot finish an already destroyed activity.
-		mInstance = null;
+		// Cleared so finishRenderer cannot finish an already destroyed activity; a newer instance
+		// stays.
+		if(mInstance == this) {
+			mInstance = null;
+		}
 		super.onDestroy();
 	}
 

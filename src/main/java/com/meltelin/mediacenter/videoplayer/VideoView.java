@@ -255,8 +255,8 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback,
         } else {
             mPlayList.add(mUri);
         }
-        // mCurrentIndex changes only when mUri equals a list entry exactly. Otherwise it keeps its
-        // earlier value.
+        // mCurrentIndex is the entry that equals mUri exactly, or 0 when none does.
+        mCurrentIndex = 0;
         int size = mPlayList.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
@@ -629,13 +629,18 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback,
 
         // A request made during preparation wins over this prepared player. CLOSE frees it, and
         // OPEN replaces it with a player for the newest mUri. Either way, a pending play or seek
-        // is not applied here.
-        if (mSourceTarget != SOURCE_TARGET_NONE) {
+        // is not applied here. If the surface went away meanwhile (CREATING), the player is freed
+        // and the state stays CREATING, so that an open waits for surfaceCreated.
+        if (mSourceTarget != SOURCE_TARGET_NONE || mCurrentState == STATE_CREATING) {
             // 准备期间有新的目标状态，按目标状态处理
             int target = mSourceTarget;
             mSourceTarget = SOURCE_TARGET_NONE;
 
-            if (target == SOURCE_TARGET_CLOSE) {
+            if (mCurrentState == STATE_CREATING) {
+                mSourceTarget = target == SOURCE_TARGET_OPEN ? target : SOURCE_TARGET_NONE;
+                release();
+                mCurrentState = STATE_CREATING;
+            } else if (target == SOURCE_TARGET_CLOSE) {
                 release();
             } else if (target == SOURCE_TARGET_OPEN) {
                 openSource();
@@ -750,8 +755,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback,
                 messageId = com.android.internal.R.string.VideoView_error_text_unknown;
             }
 
-            // The dialog is built once and then reused, so a later show keeps the message chosen
-            // when it was first built.
+            // The dialog is built once and then reused with the message of the current error.
             if (mOnErrorDialog == null) {
                 mOnErrorDialog = new AlertDialog.Builder(mContext)
                         .setTitle(com.android.internal.R.string.VideoView_error_title)
@@ -763,6 +767,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback,
                                     }
                                 }).setCancelable(false).show();
             } else {
+                mOnErrorDialog.setMessage(mContext.getText(messageId));
                 mOnErrorDialog.show();
             }
             // 3秒后自动关闭出错对话框

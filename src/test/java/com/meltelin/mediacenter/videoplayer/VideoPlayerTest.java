@@ -3,6 +3,7 @@ package com.meltelin.mediacenter.videoplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,13 @@ public class VideoPlayerTest {
         }
     }
 
+    /** The window system's part: the video surface goes away. */
+    private static void surfaceDestroyed(VideoView view) {
+        for (SurfaceHolder.Callback c : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
+            c.surfaceDestroyed(view.getHolder());
+        }
+    }
+
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -166,6 +174,31 @@ public class VideoPlayerTest {
         idleFor(200);
         assertEquals(one, shadowOf(engineOf(video)).getSourceUri());
         assertEquals(Arrays.asList(one), ReflectionHelpers.getField(video, "mPlayList"));
+    }
+
+    @Test
+    public void newIntentsWithTheSameActionOpenTheirOwnSource() throws IOException {
+        Uri two = file("2.mp4");
+        MediaStoreProvider.sPaths = new String[] { two.getPath() };
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ActivityController<VPlayerActivity> controller = playing("clip.mp4");
+        VideoView video = videoOf(controller.get());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/video/media/2")));
+        idleFor(200);
+        assertEquals(two, shadowOf(engineOf(video)).getSourceUri());
+
+        DlnaService.getInstance(app);
+        MediaManager manager = MediaManager.getInstance();
+        String first = "http://127.0.0.1:8080/first.mp4";
+        String second = "http://127.0.0.1:8080/second.mp4";
+        for (String url : new String[] { first, second }) {
+            controller.pause();
+            manager.play(url, 1, null);
+            controller.newIntent(nextPlayerIntent()).resume();
+        }
+        manager.play(first, 1, null);
+        idleFor(200);
+        assertEquals("the renderer holds the second url", Uri.parse(first), shadowOf(engineOf(video)).getSourceUri());
     }
 
     private static void tap(VPlayerActivity player) {
@@ -395,6 +428,28 @@ public class VideoPlayerTest {
         surfaceCreated(video);
         idleFor(200);
         assertEquals(45000, video.getCurrentPosition());
+
+        // Recreated while loading, with no position yet: the source plays from the start.
+        controller = start(new Intent(Intent.ACTION_VIEW, file("other.mp4")));
+        controller.recreate();
+        video = videoOf(controller.get());
+        surfaceCreated(video);
+        idleFor(200);
+        assertTrue(video.isPlaying());
+    }
+
+    @Test
+    public void surfaceLostWhilePreparingReopensOnTheNextSurface() throws IOException {
+        ActivityController<VPlayerActivity> controller = start(new Intent(Intent.ACTION_VIEW, file("clip.mp4")));
+        VideoView video = videoOf(controller.get());
+        controller.pause();
+        surfaceDestroyed(video);
+        idleFor(200);
+        controller.resume();
+        assertNull("no player without a surface", engineOf(video));
+        surfaceCreated(video);
+        idleFor(200);
+        assertTrue(video.isPlaying());
     }
 
     @Test
