@@ -35,6 +35,8 @@ public class MediaManager {
     private PLT_MediaObject mCurMediaObj;
     private boolean mCanByteSeek = true;
     private int mCurrentPlayerType;
+    /** The url of the last LPCM stream handed to the PCM player. */
+    private String mLpcmUrl;
     private int mLastTrackDuration = 0;
     /** A moderate value is 3 seconds */
     private static final long PLAYER_LAUNCH_DELAY = 3000;
@@ -188,6 +190,7 @@ public class MediaManager {
             mContext.startActivity(intent);
         }catch(Exception e){
              e.printStackTrace();
+             return;
         }
 
         mCurrentPlayerType = mediaType;
@@ -203,7 +206,8 @@ public class MediaManager {
         }
 
         if(rc != null){
-            if(rc.getStatus() == MediaManager.UPNP_PLAYBACK_STATUS_PAUSE){
+            // Only the paused stream itself is resumed; another item replaces it.
+            if(rc.getStatus() == MediaManager.UPNP_PLAYBACK_STATUS_PAUSE && url.equals(mLpcmUrl)){
                 rc.play(null, null);
                 return;
             }else {
@@ -227,9 +231,12 @@ public class MediaManager {
         try {
             mContext.startActivity(intent);
         }catch(Exception e){
+            e.printStackTrace();
+            return;
         }
 
         mCurrentPlayerType = 18;
+        mLpcmUrl = url;
     }
 
     public void play(String url, PLT_MediaObject mediaObj) {
@@ -288,19 +295,22 @@ public class MediaManager {
         String urlstr = ifourl;
 
         URL url;
+        HttpURLConnection connection = null;
 
         try {
             url = new URL(urlstr);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.addRequestProperty("Pragma", "no-cache");
-            connection.getInputStream();
-
-            connection.disconnect();
+            connection.getInputStream().close();
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
     /**

@@ -120,6 +120,13 @@ public class MusicPlayerTest {
                     Arrays.copyOf(mPlayed.toByteArray(), 8));
             assertEquals(1000, manager.getCurPosition());
 
+            manager.pause();
+            manager.play(url + "?next", lpcm);
+            assertTrue("another item replaces the paused one", player.get().isFinishing());
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertEquals(url + "?next", next.getDataString());
+            player = Robolectric.buildActivity(MusicPlayer.class, next).setup();
+
             manager.stop();
             assertEquals(MediaManager.UPNP_PLAYBACK_STATUS_STOP, manager.getPlaybackStatus());
             manager.play(url, DlnaRoutingTest.mediaObject("object.item.audioItem.musicTrack",
