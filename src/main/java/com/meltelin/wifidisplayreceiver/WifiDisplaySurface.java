@@ -40,15 +40,15 @@ public class WifiDisplaySurface extends SurfaceView implements SurfaceHolder.Cal
     public synchronized void surfaceCreated (SurfaceHolder holder) {
         Log.d(TAG, "##############surfaceCreated()...");
         mSurface = holder.getSurface();
-        // This wakes threads blocked in requestSurface. Calling notify() requires holding the
-        // monitor, which the synchronized method provides.
-        notify();
+        // This wakes every thread blocked in requestSurface. Calling notifyAll() requires holding
+        // the monitor, which the synchronized method provides.
+        notifyAll();
         requestLayout();
         invalidate();
     }
 
     @Override
-    public void surfaceDestroyed (SurfaceHolder holder) {
+    public synchronized void surfaceDestroyed (SurfaceHolder holder) {
         Log.d(TAG, "##############surfaceDestroyed()...");
         mSurface = null;
     }

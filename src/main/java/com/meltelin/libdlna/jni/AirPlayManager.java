@@ -98,6 +98,9 @@ public class AirPlayManager {
                 if(is != null){
                     is.close();
                 }
+                if(process != null){
+                    process.destroy();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -167,6 +167,7 @@ public class Common {
             int len = isd.available();
             byte[] buf = new byte[len];
             isd.read(buf);
+            isd.close();
             content = new String(buf);
         } catch (IOException e) {
             e.printStackTrace();
@@ -468,11 +469,13 @@ public class Common {
      * unknown length (-1) always fails. Any read that stalls past 5 s makes it return false.
      */
     public static boolean downloadSync(String destinationFileName, String httpUri){
+        InputStream in = null;
+        BufferedOutputStream bos = null;
         try{
             URL url = new URL(httpUri);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(5000);
-            InputStream in = conn.getInputStream();
+            in = conn.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(in);
             
             long totalLength = conn.getContentLength();
@@ -492,7 +495,7 @@ public class Common {
                 file.createNewFile();
             }
 
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+            bos = new BufferedOutputStream(new FileOutputStream(file));
             byte[] buffer = new byte[512 * 1024];
 
             while (true) {
@@ -515,6 +518,11 @@ public class Common {
         }
         catch(Exception e){
             e.printStackTrace();
+            try {
+                if (in != null) in.close();
+                if (bos != null) bos.close();
+            } catch (IOException ignored) {
+            }
             return false;
         }
     }

@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.os.Build;
 
 import java.io.InputStream;
+import java.text.DecimalFormatSymbols;
 import java.util.Formatter;
 import java.util.Locale;
 
@@ -46,15 +47,16 @@ public class Utils {
 	public static class Tools {
 		
 		/**
-		 * Picks the largest unit that does not print as "0.": 5000000 bytes is "0.00 Gb ", then
-		 * "4.77 Mb ". Results end with a space.
+		 * Picks the largest unit that does not print as "0" and the locale's decimal separator:
+		 * 5000000 bytes is "0.00 Gb ", then "4.77 Mb ". Results end with a space.
 		 */
 		public static String toSize(long size) {
 			String ret;
+			String zero = "0" + new DecimalFormatSymbols().getDecimalSeparator();
 			ret = toGb(size);
-			if (ret.startsWith("0.")) {
+			if (ret.startsWith(zero)) {
 				ret = toMb(size);
-				if (ret.startsWith("0.")) {
+				if (ret.startsWith(zero)) {
 					ret = toKb(size);
 				}
 			}

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonTest {
@@ -96,6 +97,13 @@ public class CommonTest {
         assertEquals(String.format("%.2f Mb ", 4.77), Utils.Tools.toSize(5000000));
         assertEquals(String.format("%.2f Kb ", 0.5), Utils.Tools.toSize(512));
         assertEquals(String.format("%.2f Gb ", 2.0), Utils.Tools.toSize(2L * 1073741824));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("decimal comma", "4,77 Mb ", Utils.Tools.toSize(5000000));
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("b", Utils.Tools.getFileName("/a/b.mp4"));
         assertEquals("/b", Utils.Tools.getFileName("/a/b"));
         assertEquals(null, Utils.Tools.getFileName("/a.d/b"));
