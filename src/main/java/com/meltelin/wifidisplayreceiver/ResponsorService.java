@@ -221,7 +221,7 @@ public class ResponsorService extends Service {
         mNotiContent.setTextViewText(R.id.state, state);
 
         Intent it = new Intent();
-        it.setAction("com.meltelin.action.WifiDisplayReceiver");
+        it.setAction(ReceiverApp.ACTION_WIFIDISPLAY_RECEIVER);
         PendingIntent pi = PendingIntent.getActivity(mApp, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);   
         
         Notification noti = new Notification.Builder(mApp)   

@@ -42,7 +42,7 @@ public class MediaManager {
     private static final long PLAYER_LAUNCH_DELAY = 3000;
     private long mTimeElapse;
     private int mPlayMode;
-    private int MSG_FINISH_PLAYER = 1;
+    private static final int MSG_FINISH_PLAYER = 1;
     private int mOldVolume;
     /** status 获取时特殊状态 */
     public static final int UPNP_PLAYBACK_STATUS_TRANSITION = 3;
@@ -155,22 +155,22 @@ public class MediaManager {
             }
         }
 
-        if(mediaType == 0) mediaType = Common.getItemType(url);
+        if(mediaType == Common.ITEM_TYPE_UNKNOWN) mediaType = Common.getItemType(url);
 
-        Intent intent = new Intent("com.meltelin.action.START_DLNA_PLAYER");
+        Intent intent = new Intent(Common.ACTION_START_DLNA_PLAYER);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("playmode", mPlayMode);
         switch(mediaType){
-            case 0:
-            case 1:
+            case Common.ITEM_TYPE_UNKNOWN:
+            case Common.ITEM_TYPE_VIDEO:
                 intent.setClassName(mContext, "com.meltelin.mediacenter.videoplayer.VPlayerActivity");
                 intent.setDataAndType(Uri.parse(url), "video/*");
                 break;
-            case 2:
+            case Common.ITEM_TYPE_MUSIC:
                 intent.setClassName(mContext, "com.meltelin.mediacenter.videoplayer.VPlayerActivity");
                 intent.setDataAndType(Uri.parse(url), "audio/*");
                 break;
-            case 3:
+            case Common.ITEM_TYPE_IMAGE:
                 intent.setClassName(mContext, "com.meltelin.mediacenter.picplayer.PicActivity");
                 intent.setDataAndType(Uri.parse(url), "image/*");
                 break;
@@ -207,7 +207,7 @@ public class MediaManager {
 
         if(rc != null){
             // Only the paused stream itself is resumed; another item replaces it.
-            if(rc.getStatus() == MediaManager.UPNP_PLAYBACK_STATUS_PAUSE && url.equals(mLpcmUrl)){
+            if(rc.getStatus() == UPNP_PLAYBACK_STATUS_PAUSE && url.equals(mLpcmUrl)){
                 rc.play(null, null);
                 return;
             }else {
@@ -221,7 +221,7 @@ public class MediaManager {
             return;
         }
 
-        Intent intent = new Intent("com.meltelin.action.START_DLNA_PLAYER");
+        Intent intent = new Intent(Common.ACTION_START_DLNA_PLAYER);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName(mContext, "com.meltelin.mediacenter.musicplayer.MusicPlayer");
         intent.setDataAndType(Uri.parse(url), "audio/*");
@@ -235,7 +235,7 @@ public class MediaManager {
             return;
         }
 
-        mCurrentPlayerType = 18;
+        mCurrentPlayerType = Common.ITEM_TYPE_MUSIC_PCM;
         mLpcmUrl = url;
     }
 
@@ -243,7 +243,7 @@ public class MediaManager {
         mHandler.removeMessages(MSG_FINISH_PLAYER);
         mCurMediaObj = mediaObj;
 
-        int itemType = 0;
+        int itemType = Common.ITEM_TYPE_UNKNOWN;
         String upnpObjectClass = mediaObj.getUPnPClass();
         PLT_MediaItemResource[] resArray = mediaObj.getMediaResources();
 
@@ -256,18 +256,18 @@ public class MediaManager {
             }
         }
         if(upnpObjectClass != null && upnpObjectClass.startsWith("object.item.audioItem")){
-            itemType = 2;
+            itemType = Common.ITEM_TYPE_MUSIC;
         }else if(upnpObjectClass != null && upnpObjectClass.startsWith("object.item.videoItem")){
-            itemType = 1;
+            itemType = Common.ITEM_TYPE_VIDEO;
         }
         else if(upnpObjectClass != null && upnpObjectClass.startsWith("object.item.imageItem")){
-            itemType = 3;
+            itemType = Common.ITEM_TYPE_IMAGE;
         }
 
         //if we cannot get the item type, guess it from the URL pattern
-        if(itemType == 0) itemType = Common.getItemType(url);
+        if(itemType == Common.ITEM_TYPE_UNKNOWN) itemType = Common.getItemType(url);
 
-        if(itemType == 2){
+        if(itemType == Common.ITEM_TYPE_MUSIC){
             String protocolInfo = null;
             if(resArray.length > 0) protocolInfo = resArray[0].mProtocolInfo;
             if(protocolInfo != null && protocolInfo.contains("LPCM")){

@@ -16,6 +16,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
+import com.meltelin.libdlna.impl.MediaManager;
 import com.meltelin.mediacenter.dlna.Common;
 import com.meltelin.mediacenter.dlna.DlnaService;
 import com.meltelin.mediacenter.dlna.IRendererCallback;
@@ -40,8 +41,7 @@ public class PicActivity extends Activity implements onBitmapLoadListener {
 	private int screenWidth, screenHeight;
 	private float scale = 1;
 	
-	// 0 = stopped, 1 = playing, 2 = paused
-	private int mStatus = 1;
+	private int mStatus = MediaManager.UPNP_PLAYBACK_STATUS_PLAY;
 	
 	/**
 	 * Callback handed to DlnaService. Only play loads anything; the other methods record or report
@@ -51,7 +51,7 @@ public class PicActivity extends Activity implements onBitmapLoadListener {
 		
 		@Override
 		public void stop() {
-			mStatus = 0;
+			mStatus = MediaManager.UPNP_PLAYBACK_STATUS_STOP;
 		}
 		
 		@Override
@@ -60,15 +60,15 @@ public class PicActivity extends Activity implements onBitmapLoadListener {
 		
 		@Override
 		public void play(String url, ResMetadata resourceType) {
-			// The load is asynchronous, so status reads 1 as soon as a picture is requested,
+			// The load is asynchronous, so status reads PLAY as soon as a picture is requested,
 			// before it is shown.
 			loadBitmapAsync(url, PicActivity.this);
-			mStatus = 1;
+			mStatus = MediaManager.UPNP_PLAYBACK_STATUS_PLAY;
 		}
 		
 		@Override
 		public void pause() {
-			mStatus = 2;
+			mStatus = MediaManager.UPNP_PLAYBACK_STATUS_PAUSE;
 		}
 		
 		@Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.view.View;
 
+import com.meltelin.libdlna.impl.MediaManager;
 import com.meltelin.mediacenter.dlna.IRendererCallback;
 import com.meltelin.mediacenter.dlna.ResMetadata;
 
@@ -106,25 +107,24 @@ public class DlnaRenderer implements IRendererCallback {
 		app.finish();
 	}
 
-	// -1 = error, 0 = stopped, 1 = playing, 2 = paused, 3 = preparing
 	@Override
 	public int getStatus() {
-		int res = 3;
+		int res = MediaManager.UPNP_PLAYBACK_STATUS_TRANSITION;
 		if (mVideoView.inPlaybackState()) {
-			// While buffering or within the first 1000 ms, the status is reported as preparing (3)
-			// rather than playing or paused.
+			// While buffering or within the first 1000 ms, the status is reported as preparing
+			// (TRANSITION) rather than playing or paused.
 			if (mVideoView.isBuffering() || getPosition() <= 1000) {
-				res = 3;
+				res = MediaManager.UPNP_PLAYBACK_STATUS_TRANSITION;
 			}else {
-				res = mVideoView.isPlaying() ? 1 : 2;
+				res = mVideoView.isPlaying() ? MediaManager.UPNP_PLAYBACK_STATUS_PLAY : MediaManager.UPNP_PLAYBACK_STATUS_PAUSE;
 			}
         }else {
         	if (mVideoView.inWaitingPreparedState()) {
-				res = 3;
+				res = MediaManager.UPNP_PLAYBACK_STATUS_TRANSITION;
 			}else if (mVideoView.inErrorState()) {
-				res = -1;
+				res = MediaManager.UPNP_PLAYBACK_STATUS_ERROR;
 			}else {
-				res = 0;
+				res = MediaManager.UPNP_PLAYBACK_STATUS_STOP;
 			}
         }
 		return res;
@@ -133,16 +133,15 @@ public class DlnaRenderer implements IRendererCallback {
 	// maps renderer play modes to the video view's play modes
 	@Override
 	public void setPlayMode(int playmode) {
-		// Renderer modes 1, 2 and 3 become view modes 3, 1 and 4, and any other value becomes 0.
-		// getPlayMode reverses this.
-		if (playmode == 1) {
-			mVideoView.setPlayMode(3); 
-		}else if (playmode == 2) {
-			mVideoView.setPlayMode(1);
-		}else if (playmode == 3) {
-			mVideoView.setPlayMode(4);
+		// Any other value becomes PLAY_ONCE. getPlayMode reverses this.
+		if (playmode == MediaManager.UPNP_PLAYMODE_REPEAT_ONE) {
+			mVideoView.setPlayMode(VideoView.PLAYMODE_REPEAT_ONE); 
+		}else if (playmode == MediaManager.UPNP_PLAYMODE_REPEAT_ALL) {
+			mVideoView.setPlayMode(VideoView.PLAYMODE_REPEAT_ALL);
+		}else if (playmode == MediaManager.UPNP_PLAYMODE_RANDOM) {
+			mVideoView.setPlayMode(VideoView.PLAYMODE_RANDOM);
 		}else {
-			mVideoView.setPlayMode(0); 
+			mVideoView.setPlayMode(VideoView.PLAYMODE_PLAY_ONCE); 
 		}
 	}
 	
@@ -151,20 +150,20 @@ public class DlnaRenderer implements IRendererCallback {
 		int ret;
 		int mode = mVideoView.getPlayMode();
 		switch (mode) {
-		case 1:
-			ret = 2;
+		case VideoView.PLAYMODE_REPEAT_ALL:
+			ret = MediaManager.UPNP_PLAYMODE_REPEAT_ALL;
 			break;
 			
-		case 3:
-			ret = 1;
+		case VideoView.PLAYMODE_REPEAT_ONE:
+			ret = MediaManager.UPNP_PLAYMODE_REPEAT_ONE;
 			break;
 			
-		case 4:
-			ret = 3;
+		case VideoView.PLAYMODE_RANDOM:
+			ret = MediaManager.UPNP_PLAYMODE_RANDOM;
 			break;
 
 		default:
-			ret = 0;
+			ret = MediaManager.UPNP_PLAYMODE_NORMAL;
 			break;
 		}
 		return ret;

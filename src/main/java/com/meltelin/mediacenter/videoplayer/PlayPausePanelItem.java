@@ -55,7 +55,7 @@ class PlayPausePanelItem implements VideoControlPanel.PanelItem {
 					// restarts from this click.
 					mTimeOutObj = new Object();
 		    		mHandler.sendMessageDelayed(
-		    				mHandler.obtainMessage(0, mTimeOutObj), mHideTimeOut);
+		    				mHandler.obtainMessage(MSG_HIDE_TIME_OUT, mTimeOutObj), mHideTimeOut);
 				}
 			});
 			
@@ -95,15 +95,15 @@ class PlayPausePanelItem implements VideoControlPanel.PanelItem {
     	@Override
 	    public void handleMessage(Message msg) {
     		switch (msg.what) {
-    		case 0:
+    		case MSG_HIDE_TIME_OUT:
     			// only the latest scheduled timeout asks the panel to hide this item
     			if (mTimeOutObj == null || mTimeOutObj != msg.obj) {
     				break;
     			}
     			
-    			// The panel's handler receives what 0 with this item as obj.
+    			// The panel's handler receives MSG_HIDE_TIME_OUT with this item as obj.
     			mExternalHandler.sendMessage(
-    					mExternalHandler.obtainMessage(0, PlayPausePanelItem.this));
+    					mExternalHandler.obtainMessage(MSG_HIDE_TIME_OUT, PlayPausePanelItem.this));
     			
     			break;
     		}
@@ -115,7 +115,7 @@ class PlayPausePanelItem implements VideoControlPanel.PanelItem {
 		updatePausePlay(mVideoView.isPlaying());
 		mTimeOutObj= new Object();
 		mHandler.sendMessageDelayed(
-			mHandler.obtainMessage(0, mTimeOutObj), mHideTimeOut);
+			mHandler.obtainMessage(MSG_HIDE_TIME_OUT, mTimeOutObj), mHideTimeOut);
 	}
 	
 	@Override
@@ -123,7 +123,7 @@ class PlayPausePanelItem implements VideoControlPanel.PanelItem {
 		// Clearing the token and removing pending messages means no hide request arrives after
 		// onHide.
 		mTimeOutObj = null;
-		mHandler.removeMessages(0);
+		mHandler.removeMessages(MSG_HIDE_TIME_OUT);
 	}
 
 	@Override

@@ -83,7 +83,7 @@ class SeekBarPanelItem implements VideoControlPanel.PanelItem,
 					// click.
 					mTimeOutObj = new Object();
 					mHandler.sendMessageDelayed(
-							mHandler.obtainMessage(0, mTimeOutObj),
+							mHandler.obtainMessage(MSG_HIDE_TIME_OUT, mTimeOutObj),
 							mHideTimeOut);
 				}
 			});
@@ -95,7 +95,7 @@ class SeekBarPanelItem implements VideoControlPanel.PanelItem,
 					// Same token reset as the left button, so either click restarts the countdown.
 					mTimeOutObj = new Object();
 					mHandler.sendMessageDelayed(
-							mHandler.obtainMessage(0, mTimeOutObj),
+							mHandler.obtainMessage(MSG_HIDE_TIME_OUT, mTimeOutObj),
 							mHideTimeOut);
 				}
 			});
@@ -140,7 +140,7 @@ class SeekBarPanelItem implements VideoControlPanel.PanelItem,
 	@Override
 	public void onStopTrackingTouch(SeekBar bar) {
 		mDragging = false;
-		mHandler.sendMessageDelayed(mHandler.obtainMessage(0, mTimeOutObj),
+		mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_HIDE_TIME_OUT, mTimeOutObj),
 				mHideTimeOut);
 	}
 
@@ -152,12 +152,12 @@ class SeekBarPanelItem implements VideoControlPanel.PanelItem,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0: /* time out */
-				// Only the latest token counts; stale timeouts are dropped. Forwards what 0 with
+			case MSG_HIDE_TIME_OUT:
+				// Only the latest token counts; stale timeouts are dropped. Forwards MSG_HIDE_TIME_OUT with
 				// this item as obj.
 				if (mTimeOutObj != null && mTimeOutObj == msg.obj) {
 					mExternalHandler.sendMessage(mExternalHandler
-							.obtainMessage(0, SeekBarPanelItem.this));
+							.obtainMessage(MSG_HIDE_TIME_OUT, SeekBarPanelItem.this));
 				}
 				break;
 			case MSG_UPDATE_SEEK_TIME:
@@ -206,7 +206,7 @@ class SeekBarPanelItem implements VideoControlPanel.PanelItem,
 		// A timeout of 0 or less posts no hide here.
 		if (mHideTimeOut > 0) {
 			mHandler.sendMessageDelayed(
-					mHandler.obtainMessage(0, mTimeOutObj), mHideTimeOut);
+					mHandler.obtainMessage(MSG_HIDE_TIME_OUT, mTimeOutObj), mHideTimeOut);
 		}
 	}
 
@@ -215,15 +215,15 @@ class SeekBarPanelItem implements VideoControlPanel.PanelItem,
 		mHandler.removeMessages(MSG_UPDATE_SEEK_TIME);
 
 		mTimeOutObj = null;
-		mHandler.removeMessages(0);
+		mHandler.removeMessages(MSG_HIDE_TIME_OUT);
 	}
 
 	private void updateLeftBttnDrawable(int zoom) {
 		int drawable;
 
-		if (zoom == 1) {
+		if (zoom == VideoView.ZOOM_FULL_SCREEN_SIZE) {
 			drawable = R.drawable.vplayer_bttn_zoom_fullscreen;
-		} else if (zoom == 2) {
+		} else if (zoom == VideoView.ZOOM_ORIGIN_VIDEO_SIZE) {
 			drawable = R.drawable.vplayer_bttn_zoom_origin;
 		} else {
 			drawable = R.drawable.vplayer_bttn_zoom_fullvideo;

@@ -10,6 +10,8 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.meltelin.libdlna.impl.MediaManager;
+import com.meltelin.mediacenter.dlna.Common;
 import com.meltelin.mediacenter.dlna.DlnaService;
 import com.meltelin.mediacenter.dlna.IRendererCallback;
 import com.meltelin.mediacenter.dlna.ResMetadata;
@@ -99,14 +101,14 @@ public class VPlayerActivity extends Activity {
         
         Uri uri = intent.getData();
         Map<String,String> httpHeaders = new HashMap<String, String>();
-        if(mAction.equals("com.meltelin.action.START_DLNA_PLAYER")) {
+        if(mAction.equals(Common.ACTION_START_DLNA_PLAYER)) {
         	mDlnaService = DlnaService.getInstance(getApplicationContext());
 			mRenderCallback = new DlnaRenderer(mVideoView, uri);
 			mDlnaService.setRendererCallback(mRenderCallback);
 			if(intent.getType().startsWith("audio/")) {
 				mControlPanel.setItemHideTimeOut(VideoControlPanel.ITEM_ID_SEEKBAR, 0);
 			}
-			ResMetadata matadata = intent.getParcelableExtra("matadata");	  			
+			ResMetadata matadata = intent.getParcelableExtra(MediaManager.MEATDATA);	  			
 			if(matadata != null && !matadata.canByteSeek()) {
 			}			
 		} else if("content".equals(uri.getScheme())) {
@@ -119,17 +121,16 @@ public class VPlayerActivity extends Activity {
 
 		String playListType = intent.getStringExtra("android.intent.extra.playListType");
 		mVideoView.createPlayList(playListType);
-		// Maps the intent's mode to the view's mode: 1 to 3, 2 to 1, 3 to 4, anything else to 0.
-		// For example, an extra of 2 becomes mode 1.
-		int playMode = intent.getIntExtra(PLAY_MODE, 0);
-		if(playMode==1) {
-			mVideoView.setPlayMode(3);
-		} else if(playMode==2) {
-			mVideoView.setPlayMode(1);
-		} else if(playMode==3) {
-			mVideoView.setPlayMode(4);
+		// Maps the renderer's play mode in the intent to the view's play mode.
+		int playMode = intent.getIntExtra(PLAY_MODE, MediaManager.UPNP_PLAYMODE_NORMAL);
+		if(playMode==MediaManager.UPNP_PLAYMODE_REPEAT_ONE) {
+			mVideoView.setPlayMode(VideoView.PLAYMODE_REPEAT_ONE);
+		} else if(playMode==MediaManager.UPNP_PLAYMODE_REPEAT_ALL) {
+			mVideoView.setPlayMode(VideoView.PLAYMODE_REPEAT_ALL);
+		} else if(playMode==MediaManager.UPNP_PLAYMODE_RANDOM) {
+			mVideoView.setPlayMode(VideoView.PLAYMODE_RANDOM);
 		} else {
-			mVideoView.setPlayMode(0);
+			mVideoView.setPlayMode(VideoView.PLAYMODE_PLAY_ONCE);
 		}
 		// When recreated with a saved position, it is seeked to and the view is left suspended.
 		// mHasSuspend then makes onResume call resume instead of starting fresh. Without one, the
@@ -159,14 +160,14 @@ public class VPlayerActivity extends Activity {
         Uri uri = intent.getData();
         Map<String,String> httpHeaders = new HashMap<String, String>();
         mAction = action;
-        if(mAction.equals("com.meltelin.action.START_DLNA_PLAYER")) {
+        if(mAction.equals(Common.ACTION_START_DLNA_PLAYER)) {
             mDlnaService = DlnaService.getInstance(getApplicationContext());
             mRenderCallback = new DlnaRenderer(mVideoView, uri);
             mDlnaService.setRendererCallback(mRenderCallback);
             if(intent.getType().startsWith("audio/")) {
                 mControlPanel.setItemHideTimeOut(VideoControlPanel.ITEM_ID_SEEKBAR, 0);
             }
-            ResMetadata matadata = intent.getParcelableExtra("matadata");                  
+            ResMetadata matadata = intent.getParcelableExtra(MediaManager.MEATDATA);                  
             if(matadata != null && !matadata.canByteSeek()) {
             }
         } else {
@@ -270,7 +271,7 @@ public class VPlayerActivity extends Activity {
 	@Override
 	protected void onPause() {
         // The DLNA callback is detached while paused and reattached in onResume.
-        if(mAction.equals("com.meltelin.action.START_DLNA_PLAYER")) {
+        if(mAction.equals(Common.ACTION_START_DLNA_PLAYER)) {
         	mDlnaService.setRendererCallback(null);
         }
 		mVideoView.suspend();
@@ -286,7 +287,7 @@ public class VPlayerActivity extends Activity {
 			mVideoView.resume();
 			mHasSuspend = false;
 		}
-        if(mAction.equals("com.meltelin.action.START_DLNA_PLAYER")) {            	
+        if(mAction.equals(Common.ACTION_START_DLNA_PLAYER)) {            	
         	mDlnaService.setRendererCallback(mRenderCallback);	
         }
 		super.onResume();
