@@ -83,7 +83,7 @@ public class MainActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				ReceiverApp app = (ReceiverApp) getApplication();
-				app.setSwitch(position == 0?true:false);
+				app.setSwitch(position == 0);
 				finish();
 			}
 		});

@@ -60,7 +60,7 @@ public class NetworkObserver {
 							&& info.isConnected());
 		mApEnabled.set(mWifiManager.isWifiApEnabled());
 		// Mobile data only with the hotspot off gives false.
-		mAvailable = mConnected.get() || mApEnabled.get()?true:false;
+		mAvailable = mConnected.get() || mApEnabled.get();
 		mContext.registerReceiver(mReceiver, mFilter);
 	}
 	
@@ -110,7 +110,7 @@ public class NetworkObserver {
 			// Same lock as isAvailable, so readers see the value listeners are told. Listeners run
 			// on the broadcast-delivering main thread.
 			synchronized (this) {
-				mAvailable = mConnected.get() || mApEnabled.get()?true:false;
+				mAvailable = mConnected.get() || mApEnabled.get();
 				Log.e(TAG, "#########action = " + action + ", mAvailable = " + mAvailable);
 				for (AvailableListener l : mListeners) {
 					l.updateAvailable(mAvailable);

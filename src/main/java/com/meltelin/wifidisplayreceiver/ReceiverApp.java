@@ -53,14 +53,12 @@ public class ReceiverApp extends Application {
 	 * Kills this process outright; nothing here starts it again.
 	 */
 	public void restartApp() {
-		int processKey = android.os.Process.myPid();
-		android.os.Process.killProcess(processKey);
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 	
 	public void exitApp() {
 		// The service is stopped before the process is killed.
 		stopService(new Intent(this, ResponsorService.class));
-		int processKey = android.os.Process.myPid();
-		android.os.Process.killProcess(processKey);
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 }

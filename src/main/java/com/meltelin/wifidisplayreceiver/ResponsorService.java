@@ -124,7 +124,7 @@ public class ResponsorService extends Service {
                   //如果inetAddress不为回路地址.则为我们需要得到的有效ip地址
                     if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress() && intf.isUp() &&
                             !intf.isLoopback() && !intf.isVirtual()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -278,8 +278,6 @@ public class ResponsorService extends Service {
 	}
 
     public static String getDisplayName() {
-        String ret;
-        ret = mDeviceName + ": " + mIpAddress;
-        return ret;
+        return mDeviceName + ": " + mIpAddress;
     }
 }

@@ -291,15 +291,10 @@ public class MediaManager {
      */
     private void sendIFOFileRequest(String ifourl)
     {
-
-        String urlstr = ifourl;
-
-        URL url;
         HttpURLConnection connection = null;
 
         try {
-            url = new URL(urlstr);
-            connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) new URL(ifourl).openConnection();
             connection.addRequestProperty("Pragma", "no-cache");
             connection.getInputStream().close();
 

@@ -2,7 +2,6 @@ package com.meltelin.libdlna.jni;
 
 import android.os.SystemProperties;
 
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
@@ -77,7 +76,6 @@ public class AirPlayManager {
     public static void execCmd(String cmd){
         Process process = null;
         DataOutputStream os = null;
-        DataInputStream is = null;
         try {
             process = Runtime.getRuntime().exec("su");
             os = new DataOutputStream(process.getOutputStream());
@@ -94,9 +92,6 @@ public class AirPlayManager {
             try {
                 if(os != null){
                     os.close();
-                }
-                if(is != null){
-                    is.close();
                 }
                 if(process != null){
                     process.destroy();

@@ -180,14 +180,11 @@ public class Common {
      * "01:02:03" and 90000000 gives "25:00:00".
      */
     public static String millisToHms(long millis){
-        String result = null;
         int sec = (int) (millis/SECOND %60);
         int min = (int) (millis/MINUTE %60);
         int hour= (int) (millis/HOUR);
 
-        result = String.format("%02d:%02d:%02d",hour,min,sec);
-
-        return result;
+        return String.format("%02d:%02d:%02d",hour,min,sec);
     }
 
     /**
@@ -453,9 +450,7 @@ public class Common {
             buf.insert(FORMAT_POSITION3, '-');
             buf.insert(FORMAT_POSITION4, '-');
 
-            String stringValue = buf.toString();
-
-            return stringValue;
+            return buf.toString();
         }
     }
     

@@ -119,9 +119,6 @@ public class PicActivity extends Activity implements onBitmapLoadListener {
             public void run() {
             	synchronized (mLock) {
             		String picPath = null;
-            		long st, et;
-
-            		st = System.currentTimeMillis();
 
             		// Any URL starting with "http", "https" included, is downloaded to one fixed
             		// cache file that each download overwrites. Other URLs are read by their path
@@ -134,8 +131,6 @@ public class PicActivity extends Activity implements onBitmapLoadListener {
             			picPath = Uri.parse(url).getPath();
             		}
 
-            		et = System.currentTimeMillis();
-            		
             		int WIDTH =0, HIGHT = 0;  
             	  
             		BitmapFactory.Options op = new BitmapFactory.Options();  
@@ -322,7 +317,6 @@ public class PicActivity extends Activity implements onBitmapLoadListener {
                 if(mBitmap != null && mBitmap.isRecycled() == false){
                 	mBitmap.recycle();
                 }
-                mBitmap = null;
                 mBitmap = bitmap;
             }
         });

@@ -64,18 +64,15 @@ public class Utils {
 		}
 		
 		public static String toKb(long mbyte) {
-			String kb = String.format("%.2f Kb ", (double) mbyte / 1024);
-			return kb;
+			return String.format("%.2f Kb ", (double) mbyte / 1024);
 		}
 
 		public static String toMb(long mbyte) {
-			String mb = String.format("%.2f Mb ", (double) mbyte / 1048576);
-			return mb;
+			return String.format("%.2f Mb ", (double) mbyte / 1048576);
 		}
 
 		public static String toGb(long mbyte) {
-			String gb = String.format("%.2f Gb ", (double) mbyte / 1073741824);
-			return gb;
+			return String.format("%.2f Gb ", (double) mbyte / 1073741824);
 		}
 		
 		/**
@@ -100,12 +97,10 @@ public class Utils {
 		 * Fields are not zero-padded: 3725000 ms gives "1:2:5".
 		 */
 		public static String toDuration(long ms) {
-			String duration;
 			long hours = ms / (1000 * 60 * 60);
 			long minutes = (ms - hours * 1000 * 60 * 60) / (1000 * 60);
 			long seconds = (ms - minutes * 1000 * 60 - hours * 1000 * 60 * 60)/1000;
-			duration = String.valueOf(hours) + ":" + String.valueOf(minutes) + ":" + String.valueOf(seconds);
-			return duration;
+			return hours + ":" + minutes + ":" + seconds;
 		}
 		
 		/**

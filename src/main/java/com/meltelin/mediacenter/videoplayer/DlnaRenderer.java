@@ -81,14 +81,12 @@ public class DlnaRenderer implements IRendererCallback {
 	
 	@Override
 	public int getMediaDuration() {
-		int dur = mVideoView.getDuration();
-		return dur;
+		return mVideoView.getDuration();
 	}
 	
 	@Override
 	public int getPosition() {
-		int pos = mVideoView.getCurrentPosition();
-		return pos;
+		return mVideoView.getCurrentPosition();
 	}
 	
 	@Override

@@ -41,7 +41,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback,
 
     private Uri mUri;
     private Map<String, String> mHeaders;
-    private ArrayList<Uri> mPlayList = new ArrayList<Uri>();;
+    private ArrayList<Uri> mPlayList = new ArrayList<Uri>();
     private int mCurrentIndex = 0; // uri在mPlayList中的序号
 
     static final int PLAYMODE_PLAY_ONCE = 0;
