@@ -58,9 +58,9 @@ public class ResponsorService extends Service {
         
         void finish();
         
-        Surface requestSurface(String mWifiDisplay);
+        Surface requestSurface(String label);
         
-        void releaseSurface(String mWifiDisplay);
+        void releaseSurface(String label);
     }
 
     private static final String DEFAULT_NAME = "MiniMax";
@@ -214,11 +214,11 @@ public class ResponsorService extends Service {
             icon = R.drawable.ic_receiver_off;
         }
         
-        RemoteViews mNotiContent = new RemoteViews(mApp.getPackageName(), R.layout.notification_content);
-        mNotiContent.setImageViewResource(R.id.icon, icon);
-        mNotiContent.setTextViewText(R.id.name, name);
-        mNotiContent.setTextViewText(R.id.what, what);
-        mNotiContent.setTextViewText(R.id.state, state);
+        RemoteViews notiContent = new RemoteViews(mApp.getPackageName(), R.layout.notification_content);
+        notiContent.setImageViewResource(R.id.icon, icon);
+        notiContent.setTextViewText(R.id.name, name);
+        notiContent.setTextViewText(R.id.what, what);
+        notiContent.setTextViewText(R.id.state, state);
 
         Intent it = new Intent();
         it.setAction(ReceiverApp.ACTION_WIFIDISPLAY_RECEIVER);
@@ -226,7 +226,7 @@ public class ResponsorService extends Service {
         
         Notification noti = new Notification.Builder(mApp)   
                 .setContentIntent(pi)
-                .setContent(mNotiContent) 
+                .setContent(notiContent) 
                 .setTicker(what + " " + state)
                 .setSmallIcon(icon)   
                 .getNotification();
@@ -238,18 +238,18 @@ public class ResponsorService extends Service {
         @Override
         public void onDeviceConnectChange(String ipAddr, int port, int connectState, int devType){
             Log.d(TAG, "##############onDeviceConnectChange().." + connectState + ", " + ipAddr + ", " + port + ", " + devType);
-            String mWifiDisplay = ipAddr + "." + port;
+            String label = ipAddr + "." + port;
             // 3: connected, 1: ready, 0: disconnected
             if (connectState == 3) {
                 // mWifiDisplayCallback later returns this stored surface from
                 // requestDisplaySurface.
-                mRequestSurface = mWifiDisplayer.requestSurface(mWifiDisplay);
+                mRequestSurface = mWifiDisplayer.requestSurface(label);
             }
             else if (connectState == 1) {
-                mWifiDisplayer.releaseSurface(mWifiDisplay);
+                mWifiDisplayer.releaseSurface(label);
             }
             else if (connectState == 0) {
-                mWifiDisplayer.releaseSurface(mWifiDisplay);
+                mWifiDisplayer.releaseSurface(label);
             }
         }
         @Override

@@ -13,7 +13,7 @@ import android.view.SurfaceView;
  */
 public class WifiDisplaySurface extends SurfaceView implements SurfaceHolder.Callback {
 
-    private String TAG = "WifiDisplaySurface";
+    private static final String TAG = "WifiDisplaySurface";
     private Surface mSurface;
 
     public WifiDisplaySurface (Context context) {

@@ -26,7 +26,7 @@ import java.net.URL;
  */
 public class MediaManager {
     private static final boolean DEBUG = true;
-    public static final String MEATDATA = "matadata";
+    public static final String METADATA = "matadata";
     private static final String TAG = MediaManager.class.getSimpleName();
     private static final String TIME_ZERO = "00:00:00";
     private static MediaManager mInstance;
@@ -181,7 +181,7 @@ public class MediaManager {
         if(metadata != null)
         {
             mCanByteSeek = metadata.canByteSeek();
-            intent.putExtra(MEATDATA, metadata);
+            intent.putExtra(METADATA, metadata);
         }else{
             mCanByteSeek = true;
         }

@@ -7,7 +7,7 @@ import com.meltelin.libdlna.jni.PLT_MediaItemResource;
 
 /**
  * What the players need to know of a DLNA resource. It travels to them as the intent extra
- * MediaManager.MEATDATA.
+ * MediaManager.METADATA.
  */
 public class ResMetadata implements Parcelable {
     private static final String DLNA_ORG_OP = "DLNA.ORG_OP=";

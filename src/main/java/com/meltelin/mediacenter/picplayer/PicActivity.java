@@ -33,7 +33,7 @@ public class PicActivity extends Activity implements onBitmapLoadListener {
 	private static final String TAG = "PicActivity";
 		
 	private Bitmap mBitmap;
-	private Animation mA;
+	private Animation mFadeIn;
 	private ImageView mImageView;
 	
 	private static HandlerThread sLoading = null;
@@ -131,22 +131,22 @@ public class PicActivity extends Activity implements onBitmapLoadListener {
             			picPath = Uri.parse(url).getPath();
             		}
 
-            		int WIDTH =0, HIGHT = 0;  
+            		int width =0, height = 0;  
             	  
             		BitmapFactory.Options op = new BitmapFactory.Options();  
               
             		// This first pass only reads the picture size; no pixels are decoded.
             		op.inJustDecodeBounds = true;  
             		Bitmap bmp = BitmapFactory.decodeFile(picPath, op);  
-            		HIGHT = op.outHeight; // the picture original height  
-            		WIDTH = op.outWidth; // the picture original width  
+            		height = op.outHeight; // the picture original height  
+            		width = op.outWidth; // the picture original width  
             		int ratio = 1; // the picture ratio  
               
             		// These are truncated integer factors of picture over screen. A 4000x3000
             		// picture on a 1920x1080 screen gives 2 and 2. A side smaller than the screen
             		// gives 0, which is raised to 1 below.
-            		int ratioWidth = (int) (WIDTH/(float)screenWidth);
-            		int ratioHeight = (int) (HIGHT/(float)screenHeight);  
+            		int ratioWidth = (int) (width/(float)screenWidth);
+            		int ratioHeight = (int) (height/(float)screenHeight);  
               
             		ratio = ratioHeight > ratioWidth ? ratioHeight : ratioWidth;  
             		ratio = ratio == 0 ? 1 : ratio;
@@ -187,8 +187,8 @@ public class PicActivity extends Activity implements onBitmapLoadListener {
 		
         mImageView = (ImageView) findViewById(R.id.image_view);
 
-        mA = new AlphaAnimation(0, 1);
-        mA.setDuration(300);
+        mFadeIn = new AlphaAnimation(0, 1);
+        mFadeIn.setDuration(300);
 
 		Intent intent = getIntent();
 		Uri uri = intent.getData();
@@ -312,7 +312,7 @@ public class PicActivity extends Activity implements onBitmapLoadListener {
                 
                 mImageView.setImageBitmap(bitmap);
                 mImageView.invalidate();
-                mImageView.startAnimation(mA);
+                mImageView.startAnimation(mFadeIn);
                 // The old bitmap is recycled only after the view holds the new one.
                 if(mBitmap != null && mBitmap.isRecycled() == false){
                 	mBitmap.recycle();

@@ -14,13 +14,13 @@ public class Utils {
 	 * %y becomes the language and %z becomes "_" plus the country, e.g. "document/en_us/".
 	 */
 	public static final String DOCUMENT_DIRECTORY = "document/%y%z/";
-	public static final String DOCUMENT_DEFALUT_DIRECTORY = "document/zh_cn";
+	public static final String DOCUMENT_DEFAULT_DIRECTORY = "document/zh_cn";
 	
 	public static final String DOCUMENT_ABOUT = "about.html";
 	public static final String DOCUMENT_COPYRIGHT = "copyright.html";
 	public static final String DOCUMENT_HELP = "help.html";
 	
-	public static final String ASSERT_PREFIX = "file:///android_asset/";
+	public static final String ASSET_PREFIX = "file:///android_asset/";
 	
 	public static final String SYSTEM_VERSION = Build.VERSION.RELEASE;
 	/**
@@ -153,10 +153,10 @@ public class Utils {
 			}
 			
 			if (use_default) {
-				path = DOCUMENT_DEFALUT_DIRECTORY + "/" + name;
+				path = DOCUMENT_DEFAULT_DIRECTORY + "/" + name;
 			}
 			
-			return ASSERT_PREFIX + path;
+			return ASSET_PREFIX + path;
 		}
 	}
 }

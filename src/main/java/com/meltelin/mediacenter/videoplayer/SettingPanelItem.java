@@ -71,25 +71,25 @@ class SettingPanelItem implements VideoControlPanel.PanelItem {
 			mTabHost.setup();
 
 			// repeat
-			TabHost.TabSpec mPlayModeTab = mTabHost.newTabSpec("RepeatMode")
+			TabHost.TabSpec playModeTab = mTabHost.newTabSpec("RepeatMode")
 					.setIndicator(getTabIndicator(R.string.tab_repeat))
 					.setContent(R.id.tab_repeat);
-			mTabHost.addTab(mPlayModeTab);
+			mTabHost.addTab(playModeTab);
 			// subtitle
-			TabHost.TabSpec mSubtitleTab = mTabHost.newTabSpec("Subtitle")
+			TabHost.TabSpec subtitleTab = mTabHost.newTabSpec("Subtitle")
 					.setIndicator(getTabIndicator(R.string.tab_subtitle))
 					.setContent(R.id.tab_subtitle);
-			mTabHost.addTab(mSubtitleTab);
+			mTabHost.addTab(subtitleTab);
 			// audio track
-			TabHost.TabSpec mAudioTrackTab = mTabHost.newTabSpec("Track")
+			TabHost.TabSpec audioTrackTab = mTabHost.newTabSpec("Track")
 					.setIndicator(getTabIndicator(R.string.tab_track))
 					.setContent(R.id.tab_track);
-			mTabHost.addTab(mAudioTrackTab);
+			mTabHost.addTab(audioTrackTab);
 			// 3d mode
-			TabHost.TabSpec m3DTab = mTabHost.newTabSpec("3DMode")
+			TabHost.TabSpec tab3D = mTabHost.newTabSpec("3DMode")
 					.setIndicator(getTabIndicator(R.string.tab_3d))
 					.setContent(R.id.tab_3d);
-			mTabHost.addTab(m3DTab);
+			mTabHost.addTab(tab3D);
 
 			// Any tab change resets the subtitle pages to child 0, so the subtitle tab reopens on
 			// its main page rather than on a list.

@@ -108,8 +108,8 @@ public class VPlayerActivity extends Activity {
 			if(intent.getType().startsWith("audio/")) {
 				mControlPanel.setItemHideTimeOut(VideoControlPanel.ITEM_ID_SEEKBAR, 0);
 			}
-			ResMetadata matadata = intent.getParcelableExtra(MediaManager.MEATDATA);	  			
-			if(matadata != null && !matadata.canByteSeek()) {
+			ResMetadata metadata = intent.getParcelableExtra(MediaManager.METADATA);	  			
+			if(metadata != null && !metadata.canByteSeek()) {
 			}			
 		} else if("content".equals(uri.getScheme())) {
         	// Content URIs are turned into file URIs through the media provider. If that lookup
@@ -167,8 +167,8 @@ public class VPlayerActivity extends Activity {
             if(intent.getType().startsWith("audio/")) {
                 mControlPanel.setItemHideTimeOut(VideoControlPanel.ITEM_ID_SEEKBAR, 0);
             }
-            ResMetadata matadata = intent.getParcelableExtra(MediaManager.MEATDATA);                  
-            if(matadata != null && !matadata.canByteSeek()) {
+            ResMetadata metadata = intent.getParcelableExtra(MediaManager.METADATA);                  
+            if(metadata != null && !metadata.canByteSeek()) {
             }
         } else {
             // The previous action may not have been a DLNA one

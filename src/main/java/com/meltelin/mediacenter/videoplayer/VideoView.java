@@ -32,7 +32,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback,
         MediaPlayer.OnBufferingUpdateListener,
         MediaPlayer.OnInfoListener {
 
-    private String TAG = "VideoView";
+    private static final String TAG = "VideoView";
 
     public static final int ZOOM_FULL_VIDEO_SIZE = 0;  //按viewport B 显示，保持A/B
     public static final int ZOOM_FULL_SCREEN_SIZE = 1; //充满整个viewport B， 可能会有拉伸
@@ -127,13 +127,13 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback,
          * setMeasuredDimension 设置大小后，左上角默认在0，0位置
          */
         if (mVideoWidth > 0 && mVideoHeight > 0) {
-            setvideoSize( width, height);
+            setVideoSize( width, height);
         } else {
             setMeasuredDimension(width, height);
         }
     }
 
-    private void setvideoSize(int maxWidth, int maxHeight){
+    private void setVideoSize(int maxWidth, int maxHeight){
         int result_w = maxWidth;
         int result_h = maxHeight;
         switch(mZoomMode) {
@@ -162,7 +162,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback,
         default:
             break;
         }
-        Log.d(TAG, "#################setvideoSize(), result: width = " + result_w + ", height = " + result_h);
+        Log.d(TAG, "#################setVideoSize(), result: width = " + result_w + ", height = " + result_h);
         setMeasuredDimension(result_w, result_h);
     }
 
@@ -199,18 +199,18 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback,
             // The list holds every file in the same folder whose extension, the text after the
             // last dot, matches videoFileEnding without regard to case. Names that start with
             // their only dot are skipped. The order is whatever File.list returns.
-            String mFilePath = mUri.getPath();
+            String filePath = mUri.getPath();
             // 得到路径
-            int mSlashPosition = mFilePath.lastIndexOf('/');
-            if (mSlashPosition >= 0) {
-                String path = mFilePath.substring(0, mSlashPosition + 1);
+            int slashPosition = filePath.lastIndexOf('/');
+            if (slashPosition >= 0) {
+                String path = filePath.substring(0, slashPosition + 1);
                 File folder = new File(path);
                 String[] filenames = folder.list();
                 if (filenames != null) {
                     for (String filename : filenames) {
-                        int mEndingPosition = filename.lastIndexOf('.');
-                        if (mEndingPosition > 0) {
-                            String ending = filename.substring(mEndingPosition + 1);
+                        int endingPosition = filename.lastIndexOf('.');
+                        if (endingPosition > 0) {
+                            String ending = filename.substring(endingPosition + 1);
                             for (int i = 0; i < endings.length; i++) {
                                 if (ending.equalsIgnoreCase(endings[i])) {
                                     mPlayList.add(Uri.fromFile(new File(path + filename)));
@@ -225,14 +225,14 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback,
         } else if ("mediaProvider".equals(type)) {
             Cursor c = null;
             // 得到视频文件的URI
-            Uri mVideosUri = MediaStore.Video.Media.getContentUri("external");
+            Uri videosUri = MediaStore.Video.Media.getContentUri("external");
 
             final String[] VIDEO_PROJECTION = new String[] {
                 MediaStore.Video.Media.DATA
             };
             try {
                 // If the query fails, c stays null and the list stays empty.
-                c = mContext.getContentResolver().query(mVideosUri, VIDEO_PROJECTION, null, null,
+                c = mContext.getContentResolver().query(videosUri, VIDEO_PROJECTION, null, null,
                         null);
             } catch (RuntimeException e) {
                 e.printStackTrace();

@@ -65,7 +65,7 @@ public class DlnaRoutingTest {
             assertEquals(c[0], intent.getDataString());
             assertEquals(c[0], c[2], intent.getComponent().getShortClassName().replaceAll(".*\\.", ""));
             assertEquals(c[0], c[3], intent.getType());
-            assertEquals(true, intent.<ResMetadata>getParcelableExtra(MediaManager.MEATDATA).canByteSeek());
+            assertEquals(true, intent.<ResMetadata>getParcelableExtra(MediaManager.METADATA).canByteSeek());
         }
         Intent lpcm = played("http://127.0.0.1/media/7", "object.item.audioItem",
                 "http-get:*:audio/L16;rate=44100;channels=2:DLNA.ORG_PN=LPCM");
