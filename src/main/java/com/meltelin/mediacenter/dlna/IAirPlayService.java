@@ -120,13 +120,13 @@ public interface IAirPlayService extends IInterface {
 			}
 
 			@Override
-			public void enableAirPlay(boolean msg) throws RemoteException {
+			public void enableAirPlay(boolean enabled) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeInt(msg ? 1 : 0);
+					_data.writeInt(enabled ? 1 : 0);
 
 					mRemote.transact(TRANSACTION_enableAirPlay, _data, _reply,
 									 0);

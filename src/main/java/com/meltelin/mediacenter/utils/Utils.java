@@ -63,16 +63,16 @@ public class Utils {
 			return ret;
 		}
 		
-		public static String toKb(long mbyte) {
-			return String.format("%.2f Kb ", (double) mbyte / 1024);
+		public static String toKb(long bytes) {
+			return String.format("%.2f Kb ", (double) bytes / 1024);
 		}
 
-		public static String toMb(long mbyte) {
-			return String.format("%.2f Mb ", (double) mbyte / 1048576);
+		public static String toMb(long bytes) {
+			return String.format("%.2f Mb ", (double) bytes / 1048576);
 		}
 
-		public static String toGb(long mbyte) {
-			return String.format("%.2f Gb ", (double) mbyte / 1073741824);
+		public static String toGb(long bytes) {
+			return String.format("%.2f Gb ", (double) bytes / 1073741824);
 		}
 		
 		/**

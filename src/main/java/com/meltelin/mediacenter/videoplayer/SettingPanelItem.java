@@ -162,8 +162,8 @@ class SettingPanelItem implements VideoControlPanel.PanelItem {
 						subDelay = progress + SUBTITLE_ADJUST_BAR_MIN;
 
 						mVideoView.setSubDelay(subDelay);
-						mCurrentAdjust.setText(new Float(
-								(float) subDelay / 1000).toString()
+						mCurrentAdjust.setText(Float.toString(
+								(float) subDelay / 1000)
 								+ "s");
 					}
 
@@ -249,7 +249,7 @@ class SettingPanelItem implements VideoControlPanel.PanelItem {
 						int size = progress + SUBTITLE_SIZE_BAR_MIN;
 
 						mVideoView.setSubFontSize(size);
-						mCurrentSize.setText(new Integer(size).toString());
+						mCurrentSize.setText(Integer.toString(size));
 					}
 				}
 			});
@@ -287,13 +287,13 @@ class SettingPanelItem implements VideoControlPanel.PanelItem {
 			// Progress 2000 is the 0.0s delay.
 			int defProgress = -SUBTITLE_ADJUST_BAR_MIN;
 			mAdjustBar.setProgress(defProgress);
-			mCurrentAdjust.setText(new Float((float) (defProgress + SUBTITLE_ADJUST_BAR_MIN) / 1000).toString() + "s");
+			mCurrentAdjust.setText(Float.toString((float) (defProgress + SUBTITLE_ADJUST_BAR_MIN) / 1000) + "s");
 			mCurCoding.setText(mCharsetDisps[0]);
 			mCodingListV.setItemChecked(0, true);
 			// Midpoint 7 of the 0..14 bar, i.e. size 25.
 			defProgress = (SUBTITLE_SIZE_BAR_MAX - SUBTITLE_SIZE_BAR_MIN) / 2;
 			mSizeBar.setProgress(defProgress);
-			mCurrentSize.setText(new Integer(defProgress + SUBTITLE_SIZE_BAR_MIN).toString());
+			mCurrentSize.setText(Integer.toString(defProgress + SUBTITLE_SIZE_BAR_MIN));
 		}
 
 		return mView;
@@ -410,7 +410,7 @@ class SettingPanelItem implements VideoControlPanel.PanelItem {
 				// Mirrors the listener's subDelay = progress + MIN only while MAX == -MIN; e.g. a
 				// delay of -500 sets progress 1500.
 				mAdjustBar.setProgress(subDelay + SUBTITLE_ADJUST_BAR_MAX);
-				mCurrentAdjust.setText(new Float((float) subDelay / 1000).toString() + "s");
+				mCurrentAdjust.setText(Float.toString((float) subDelay / 1000) + "s");
 				String coding = mVideoView.getSubCharset();
 				// Matched case-insensitively; with no match the shown charset and checked row stay
 				// as they were.
@@ -423,7 +423,7 @@ class SettingPanelItem implements VideoControlPanel.PanelItem {
 				}
 				int size = mVideoView.getSubFontSize();
 				mSizeBar.setProgress(size - SUBTITLE_SIZE_BAR_MIN);
-				mCurrentSize.setText(new Integer(size).toString());
+				mCurrentSize.setText(Integer.toString(size));
 			} else {
 				enable = false;
 			}
